@@ -68,7 +68,6 @@ public class RetardsDbHelper extends SQLiteOpenHelper
     la table est supprimée puis recréée.*/
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion){
-        super.onDowngrade(db, oldVersion, newVersion);
         String sql = "DROP TABLE IF EXISTS " +TABLE_NAME;
         db.execSQL(sql);
         onCreate(db);
