@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             String[] permission_list = new String[1];
             permission_list[0] = Manifest.permission.SEND_SMS;
-            // The request is asynchronous, so onCreate carries on without waiting. The later
-            // sendTextMessage calls rely on the permission having been granted.
+            // The request is asynchronous, so onCreate carries on without waiting. The "Oui"
+            // button checks the permission again before storing and sending anything.
             ActivityCompat.requestPermissions(this, permission_list, 666);
         }
 
@@ -200,6 +200,13 @@ public class MainActivity extends AppCompatActivity {
                                 // actualisation des preferences
                                 lirePreferences();
 
+                                // sans la permission d'envoyer des SMS, aucun signalement n'est enregistré, pour pouvoir réessayer
+                                if ((prevenirParent && leTelDesParents != null && !leTelDesParents.isEmpty() || prevenirFapeg || prevenirTransporteur || prevenirCanbt)
+                                        && ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                                    Toast.makeText(getApplicationContext(), "Aucun SMS envoyé... Il faut autoriser l'application à envoyer des SMS.", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+
                                 // variable contenant la date/heure actuelle, pour envoyer le SMS
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                 // The same text goes into the database row, the SMS bodies and the
@@ -207,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                                 // once-a-day check.
                                 String maintenant = df.format(Calendar.getInstance().getTime());
 
-                                // The row is written before any SMS and whatever the flags are. A
+                                // Once the check above passes, the row is written before any SMS and whatever the flags are. A
                                 // confirmed report with no recipients therefore still counts as
                                 // today's report.
                                 insertRetard(maintenant);

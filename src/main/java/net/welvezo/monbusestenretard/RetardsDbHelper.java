@@ -47,16 +47,16 @@ public class RetardsDbHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
-        // Each branch runs only for that exact one-step pair. Any other pair of versions leaves
-        // the table as it is.
+        // The first branch runs only for the one-step pair 3 to 4. Any older version opened at
+        // version 5 gets the second branch.
         if(newVersion == 4 && oldVersion == 3)
         {
             // Rows that existed before this change get NULL in the new column.
             sqLiteDatabase.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COL_PREV_CANBT +" INTEGER");
         }
-        if(newVersion == 5 && oldVersion == 4)
+        if(newVersion == 5 && oldVersion < 5)
         {
-            // Going from 4 to 5 drops every stored delay and rebuilds the table with the current
+            // Going to 5 drops every stored delay and rebuilds the table with the current
             // schema.
             String sql = "DROP TABLE IF EXISTS " +TABLE_NAME;
             sqLiteDatabase.execSQL(sql);
@@ -121,6 +121,7 @@ public class RetardsDbHelper extends SQLiteOpenHelper
         // count(*) always yields one row, so an empty table gives 0.
         c.moveToFirst();
         int count = c.getInt(0);
+        c.close();
         return count;
     }
 
@@ -143,6 +144,7 @@ public class RetardsDbHelper extends SQLiteOpenHelper
                     MainActivity.intToBool(cursor.getInt(cursor.getColumnIndex(COL_PREV_CANBT))));
             retards.add(retard);
         }
+        cursor.close();
         db.close();
         return retards;
     }

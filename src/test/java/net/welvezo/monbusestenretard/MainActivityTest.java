@@ -42,6 +42,7 @@ public class MainActivityTest {
     public void aucunSmsEnvoye() {
         // SmsManager.getDefault() garde son dernier SMS d'un test à l'autre
         sms().clearLastSentTextMessageParams();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
     }
 
     /** Règle les préférences comme l'élève le fait, par l'écran des préférences. */
@@ -89,6 +90,7 @@ public class MainActivityTest {
     public void lancement_listeLesRetardsEtDemandeLaPermission() {
         base().addRetard("2026-01-05 07:30", "Ligne 1", 0, null, 1, 0, 0);
         base().addRetard("2026-01-06 07:40", "Ligne 2", 0, null, 1, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
 
         // l'appli démarre comme le lanceur la démarre, par l'activité MAIN/LAUNCHER du manifeste
         Context app = RuntimeEnvironment.getApplication();
@@ -165,6 +167,14 @@ public class MainActivityTest {
         configurer(1, "0690123456", true, false, false, false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        // permission refusée : rien n'est enregistré, et l'élève peut réessayer le jour même
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        cliquer(signaler(activity), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, base().getCountRetard());
+        assertNull(sms().getLastSentTextMessageParams());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("autoriser l'application à envoyer des SMS"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         cliquer(signaler(activity), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("0690123456", sms().getLastSentTextMessageParams().getDestinationAddress());

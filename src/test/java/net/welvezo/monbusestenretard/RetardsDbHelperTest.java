@@ -77,6 +77,14 @@ public class RetardsDbHelperTest {
         v3.close();
         context.deleteDatabase(RetardsDbHelper.DB_NAME);
 
+        // une base en version 3 ouverte directement en version 5
+        ancienneBase(3, false).close();
+        RetardsDbHelper helper3 = new RetardsDbHelper(context);
+        helper3.addRetard("2026-01-05 07:45", "Ligne 2", 0, null, 1, 0, 1);
+        assertEquals("Ligne 2", helper3.getRetards().get(0).getLigne());
+        helper3.close();
+        context.deleteDatabase(RetardsDbHelper.DB_NAME);
+
         ancienneBase(4, true).close();
         RetardsDbHelper helper = new RetardsDbHelper(context);
         assertEquals(0, helper.getCountRetard());
