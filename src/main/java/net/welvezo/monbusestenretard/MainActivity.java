@@ -214,9 +214,9 @@ public class MainActivity extends AppCompatActivity {
                                 // once-a-day check.
                                 String maintenant = df.format(Calendar.getInstance().getTime());
 
-                                // Once the check above passes, the row is written before any SMS and whatever the flags are. A
-                                // confirmed report with no recipients therefore still counts as
-                                // today's report.
+                                // Once the check above passes, the row is written before any SMS and
+                                // whatever the flags are. A confirmed report with no recipients
+                                // therefore still counts as today's report.
                                 insertRetard(maintenant);
 
 
