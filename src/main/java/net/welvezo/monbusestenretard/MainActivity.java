@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Ouverture de la Toolbar, la barre du haut, avec le bouton en forme de 3 points verticaux en haut à droite, pour ouvrir le menu "Préférences..."
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // création de l'adapter...
-        rv_listeRetards = (RecyclerView)findViewById(R.id.rv_listeRetards);
+        rv_listeRetards = findViewById(R.id.rv_listeRetards);
         rv_listeRetards.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // ouverture du bouton flotant, signalement du retard au click
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

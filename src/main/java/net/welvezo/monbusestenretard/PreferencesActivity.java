@@ -63,17 +63,17 @@ public class PreferencesActivity extends AppCompatActivity implements AdapterVie
         setContentView(R.layout.activity_preferences);
 
         // création de la variable du spinner
-        sp_lignes_bus = (Spinner) findViewById(R.id.sp_lignes_bus);
+        sp_lignes_bus = findViewById(R.id.sp_lignes_bus);
 
-        sw_prevenir_parents = (SwitchCompat) findViewById(R.id.sw_prevenir_parents);
+        sw_prevenir_parents = findViewById(R.id.sw_prevenir_parents);
 
-        et_tel_parent = (EditText) findViewById(R.id.et_tel_parent);
+        et_tel_parent = findViewById(R.id.et_tel_parent);
 
-        sw_prevenir_fapeg = (SwitchCompat) findViewById(R.id.sw_prevenir_fapeg);
+        sw_prevenir_fapeg = findViewById(R.id.sw_prevenir_fapeg);
 
-        sw_prevenir_transporteur = (SwitchCompat) findViewById(R.id.sw_prevenir_transporteur);
+        sw_prevenir_transporteur = findViewById(R.id.sw_prevenir_transporteur);
 
-        sw_prevenir_canbt = (SwitchCompat) findViewById(R.id.sw_prevenir_canbt);
+        sw_prevenir_canbt = findViewById(R.id.sw_prevenir_canbt);
 
         // création de l'adaptateur entre le spinner et la liste des lignes de bus
         ArrayAdapter<CharSequence> LignesAdapter = ArrayAdapter.createFromResource(this, R.array.lignes_bus_array, android.R.layout.simple_spinner_item);

@@ -61,8 +61,8 @@ public class RetardAdapter extends RecyclerView.Adapter<RetardAdapter.RetardView
         public RetardViewHolder(View itemView) {
             super(itemView);
 
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_ligne = (TextView) itemView.findViewById(R.id.tv_ligne);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_ligne = itemView.findViewById(R.id.tv_ligne);
 
         }
 
