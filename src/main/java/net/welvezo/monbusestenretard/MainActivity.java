@@ -83,11 +83,9 @@ public class MainActivity extends AppCompatActivity {
 
         // demande de la permission d'envoyer des SMS si elle n'est pas déjà accordée
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-            String[] permission_list = new String[1];
-            permission_list[0] = Manifest.permission.SEND_SMS;
             // The request is asynchronous, so onCreate carries on without waiting. The "Oui"
             // button checks the permission again before storing and sending anything.
-            ActivityCompat.requestPermissions(this, permission_list, 666);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 666);
         }
 
 

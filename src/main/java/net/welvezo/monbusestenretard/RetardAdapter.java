@@ -31,8 +31,7 @@ public class RetardAdapter extends RecyclerView.Adapter<RetardAdapter.RetardView
         // attachToRoot is false because RecyclerView attaches the row itself. parent is still
         // passed so the row's layout parameters apply.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_layout_retards, parent, false);
-        RetardViewHolder retardViewHolder = new RetardViewHolder(v);
-        return retardViewHolder;
+        return new RetardViewHolder(v);
     }
 
     @Override

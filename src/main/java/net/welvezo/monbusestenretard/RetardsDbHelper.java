@@ -109,8 +109,7 @@ public class RetardsDbHelper extends SQLiteOpenHelper
     SQLiteDatabase db = this.getReadableDatabase();
     String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_ID + "=" + id+";";
     // The database is left open because the cursor reads from it. The caller owns the cursor.
-    Cursor c = db.rawQuery(sql, null);
-        return c;
+    return db.rawQuery(sql, null);
     }
 
     // Obtention du nombre total de retards enregistrés
