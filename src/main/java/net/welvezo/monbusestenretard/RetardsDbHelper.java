@@ -14,7 +14,7 @@ public class RetardsDbHelper extends SQLiteOpenHelper
     // Noms de la base, de la table et des colonnes stockant les attributs des instances de la classe "Retard".
     public final static String DB_NAME ="RetardsDB", TABLE_NAME = "retards",
             COL_ID = "id", COL_DATETIME_RETARD = "datetime_retard",
-            COL_lIGNE = "ligne", COL_PREV_PARENT = "prev_parent",
+            COL_LIGNE = "ligne", COL_PREV_PARENT = "prev_parent",
             COL_TEL_MOB_PARENT = "tel_mob_parent", COL_PREV_FAPEG = "prev_fapeg",
             COL_PREV_TRANSPORTEUR = "prev_transporteur", COL_PREV_CANBT = "prev_canbt";
 
@@ -34,7 +34,7 @@ public class RetardsDbHelper extends SQLiteOpenHelper
         String sql = "CREATE TABLE " + TABLE_NAME +
                 "(" + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 COL_DATETIME_RETARD + " VARCHAR, "
-                + COL_lIGNE + " VARCHAR, "
+                + COL_LIGNE + " VARCHAR, "
                 + COL_PREV_PARENT + " INTEGER, "
                 + COL_TEL_MOB_PARENT + " VARCHAR, "
                 + COL_PREV_FAPEG + " INTEGER, "
@@ -82,7 +82,7 @@ public class RetardsDbHelper extends SQLiteOpenHelper
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(COL_DATETIME_RETARD,datetimeRetard);
-        contentValues.put(COL_lIGNE,ligneRetard);
+        contentValues.put(COL_LIGNE,ligneRetard);
         contentValues.put(COL_PREV_PARENT,prevParentRetard);
         contentValues.put(COL_TEL_MOB_PARENT,telMobileParentRetard);
         contentValues.put(COL_PREV_FAPEG,prevFapegRetard);
@@ -135,7 +135,7 @@ public class RetardsDbHelper extends SQLiteOpenHelper
         while (cursor.moveToNext()) {
             // The id column is not passed to Retard, so the returned list carries no ids.
             Retard retard = new Retard(cursor.getString(cursor.getColumnIndex(COL_DATETIME_RETARD)),
-                    cursor.getString(cursor.getColumnIndex(COL_lIGNE)),
+                    cursor.getString(cursor.getColumnIndex(COL_LIGNE)),
                     MainActivity.intToBool(cursor.getInt(cursor.getColumnIndex(COL_PREV_PARENT))),
                     cursor.getString(cursor.getColumnIndex(COL_TEL_MOB_PARENT)),
                     MainActivity.intToBool(cursor.getInt(cursor.getColumnIndex(COL_PREV_FAPEG))),
